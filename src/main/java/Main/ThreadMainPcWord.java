@@ -155,7 +155,7 @@ public class ThreadMainPcWord {
 		}
 
 		// write new backup to file
-		readDataFromUrl.writeFile("lastPostWP.txt", lstImportLastPost);
+		readDataFromUrl.writeFile("inputPCword/lastPostWP.txt", lstImportLastPost);
 
 		System.out.println("--------------------------------------------------------------------------------------------");
 		System.out.println("CREATE BACK UP SUCCESS !!! ");

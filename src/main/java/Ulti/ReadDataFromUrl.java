@@ -115,9 +115,9 @@ public class ReadDataFromUrl {
 				Document doc = Jsoup.connect(strUrl).get();
 
 				String eTitle = doc.title();
-				// Drops the site suffix from the title, but the space before it stays.
+				// Drops the site suffix and the space before it from the title.
 				if (eTitle.contains("| PCWorld")) {
-					eTitle = eTitle.replace("| PCWorld", "");
+					eTitle = eTitle.replace("| PCWorld", "").trim();
 				}
 				lstReturn.add(eTitle);
 
