@@ -108,6 +108,10 @@ public class PcWordTest {
 		ThreadMainPcWord.RunChirvePCWord();
 		assertEquals(3, wp.posts.size());
 		assertEquals(Arrays.asList("Gamma|spilit|7"), markers());
+
+		site("news");
+		ThreadMainPcWord.RunChirvePCWord();
+		assertEquals(Arrays.asList("Gamma|spilit|7"), markers());
 	}
 
 	@Test

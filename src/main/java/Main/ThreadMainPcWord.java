@@ -112,6 +112,11 @@ public class ThreadMainPcWord {
 				}
 			}
 
+			// A category that lists nothing this pass keeps its stored marker.
+			if (lpo.size() == 0 && !strLastPost.equals("")) {
+				lstImportLastPost.add(strLastPost + "|spilit|" + strCatID);
+			}
+
 			// Posts are taken as newest first. Index 0 becomes the next marker, and posting stops
 			// at the stored title, so a marker no longer listed causes the whole list to be
 			// posted.
