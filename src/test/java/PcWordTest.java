@@ -140,6 +140,23 @@ public class PcWordTest {
 		write("inputPCword/lastPostWP.txt", "Kept|spilit|7");
 		assertThrows(ArrayIndexOutOfBoundsException.class, ThreadMainPcWord::RunChirvePCWord);
 		assertEquals(Arrays.asList("Kept|spilit|7"), markers());
+
+		// The program sleeps after the failed pass; the thread is left asleep for the rest of the run.
+		write("inputPCword/config.properties", "strUrlWordpress=" + strUrlWordpress, "timeSleep=1");
+		String strOut = printed(() -> {
+			Thread main = new Thread(() -> {
+				try {
+					ThreadMainPcWord.main(new String[0]);
+				} catch (Exception ex) {
+				}
+			});
+			main.setDaemon(true);
+			main.start();
+			Thread.sleep(1000);
+			return null;
+		});
+		assertEquals(1, strOut.split("ERROR !!!").length - 1);
+		assertTrue(strOut.contains("PROCESS SLEEP TIME REMAINING: 1"));
 	}
 
 	@Test

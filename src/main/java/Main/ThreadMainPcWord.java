@@ -41,11 +41,10 @@ public class ThreadMainPcWord {
 				System.out.println(
 						"--------------------------------------------------------------------------------------------");
 
-				SleepThread(timeSleep);
-
 			} catch (Exception ex) {
 				System.out.println("ERROR !!! " + ex.toString());
 			}
+			SleepThread(timeSleep);
 		}
 
 	}
