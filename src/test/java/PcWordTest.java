@@ -11,6 +11,7 @@ import Ulti.WPApi;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -181,6 +182,9 @@ public class PcWordTest {
 
 		write("inputPCword/config.properties", "strUrlWordpress=http://a:b@127.0.0.1:1");
 		assertThrows(NumberFormatException.class, ThreadMainPcWord::getProperties);
+
+		Files.delete(Paths.get("inputPCword/config.properties"));
+		assertThrows(UncheckedIOException.class, ThreadMainPcWord::getProperties);
 	}
 
 }

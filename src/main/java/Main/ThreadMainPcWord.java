@@ -8,6 +8,7 @@ import Ulti.WPApi;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -25,8 +26,8 @@ public class ThreadMainPcWord {
 
 	public static void main(String[] args) throws IOException, InterruptedException {
 
-		// Settings load once, before the loop; a missing timeSleep makes parseInt throw out of
-		// main before any pass runs.
+		// Settings load once, before the loop; a missing or unreadable file, or a missing
+		// timeSleep, throws out of main before any pass runs.
 		getProperties();
 		while (true) {
 			try {
@@ -190,7 +191,7 @@ public class ThreadMainPcWord {
 			System.out.println("Time to sleep : " + timeSleep);
 
 		} catch (IOException ex) {
-			ex.printStackTrace();
+			throw new UncheckedIOException(ex);
 		} finally {
 			if (input != null) {
 				try {
