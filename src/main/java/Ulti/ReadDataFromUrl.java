@@ -19,8 +19,7 @@ import org.jsoup.select.Elements;
 
 public class ReadDataFromUrl {
 	/**
-	 * Retry counters are fields, so they carry across calls and are shared by every URL this
-	 * object fetches.
+	 * Retry counters are fields, reset when a fetch succeeds or reaches its limit.
 	 */
 	int count_getPost = 0;
 	int maxTries_getPost = 3;
@@ -76,6 +75,7 @@ public class ReadDataFromUrl {
 						}
 					}
 				}
+				count_getPost = 0;
 
 			} catch (Exception ex) {
 				System.out.println("ERROR GET POST : " + ex.toString());
@@ -128,6 +128,7 @@ public class ReadDataFromUrl {
 				eContent.select("div.end-note").remove();
 
 				lstReturn.add(eContent.toString());
+				count_getcontent = 0;
 
 			} catch (Exception ex) {
 				System.out.println("ERROR GET CONTENT : " + ex.toString());
