@@ -45,12 +45,12 @@ public class ReadDataFromUrl {
 				for (int index = 1; index < ePost.size(); index++) {
 					po = new PostObject();
 
-					Element test = ePost.get(index);
-					strImg = test.select("img[src$=.jpg]").attr("src");
+					Element eCurrentPost = ePost.get(index);
+					strImg = eCurrentPost.select("img[src$=.jpg]").attr("src");
 					// The link is taken as site-relative and prefixed with the host; attr reads
 					// the first match only.
-					strHref = "http://www.pcworld.com" + test.select("a[href]").attr("href");
-					strSummary = test.select("p.crawl-summary").text();
+					strHref = "http://www.pcworld.com" + eCurrentPost.select("a[href]").attr("href");
+					strSummary = eCurrentPost.select("p.crawl-summary").text();
 					strTitle = "";
 					strContent = "";
 
@@ -114,12 +114,12 @@ public class ReadDataFromUrl {
 
 				Document doc = Jsoup.connect(strUrl).get();
 
-				String eTitle = doc.title();
+				String strTitle = doc.title();
 				// Drops the site suffix and the space before it from the title.
-				if (eTitle.contains("| PCWorld")) {
-					eTitle = eTitle.replace("| PCWorld", "").trim();
+				if (strTitle.contains("| PCWorld")) {
+					strTitle = strTitle.replace("| PCWorld", "").trim();
 				}
-				lstReturn.add(eTitle);
+				lstReturn.add(strTitle);
 
 				Elements eContent = doc.select("div#drr-container");
 				// Renames the matched container to p and detaches it. It keeps its children, so
@@ -188,11 +188,11 @@ public class ReadDataFromUrl {
 	/**
 	 * Overwrites the file with one entry per line, in the platform default charset.
 	 */
-	public static void writeFile(String strUrl, List<String> lstLastPost) throws IOException {
+	public static void writeFile(String strFileName, List<String> lstLastPost) throws IOException {
 
 		// note that whether you declare variable fout or not does not make much
 		// difference
-		File fout = new File(strUrl);
+		File fout = new File(strFileName);
 		FileOutputStream fos = new FileOutputStream(fout);
 
 		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos));
