@@ -125,8 +125,7 @@ public class ThreadMainPcWord {
 					// tao moi toan bo bai viet
 					PostObject po = lpo.get(index);
 					if (index == 0) {
-						String title = po.getPostTitle();
-						lstImportLastPost.add(title + "|spilit|" + strCatID);
+						lstImportLastPost.add(po.getPostTitle() + "|spilit|" + strCatID);
 					}
 					wpa.createNewPostWP(po, strUrlWordpress);
 				} else {
@@ -136,8 +135,7 @@ public class ThreadMainPcWord {
 					// The marker is recorded before the comparison, so when the top post is
 					// unchanged nothing is posted and the same title is kept.
 					if (index == 0) {
-						String title = po.getPostTitle();
-						lstImportLastPost.add(title + "|spilit|" + strCatID);
+						lstImportLastPost.add(strTitle + "|spilit|" + strCatID);
 					}
 					if (strLastPost.equals(strTitle)) {
 						System.out.println(

@@ -161,14 +161,11 @@ public class ReadDataFromUrl {
 		try {
 			fr = new FileReader(strFileName);
 			br = new BufferedReader(fr);
-			br = new BufferedReader(new FileReader(strFileName));
 
 			String sCurrentLine;
 
-			int i = 0;
 			while ((sCurrentLine = br.readLine()) != null) {
 				lstReturn.add(sCurrentLine);
-				i++;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
